@@ -66,8 +66,9 @@ public class PhotoActivityTest {
             IntentForResult crop = shadowOf(photo.get()).getNextStartedActivityForResult();
             ActivityController<CropImageActivity> cropper =
                     Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
-            cropper.get().findViewById(R.id.btn_done).performClick();
-            for (int i = 0; i < 100 && !cropper.get().isFinishing(); i++) {
+            // The crop screen sets up its crop area on a thread of its own: done is ignored until then.
+            for (int i = 0; i < 200 && !cropper.get().isFinishing(); i++) {
+                cropper.get().findViewById(R.id.btn_done).performClick();
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
