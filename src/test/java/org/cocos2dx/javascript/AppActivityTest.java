@@ -62,13 +62,17 @@ public class AppActivityTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(data));
     }
 
+    static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
     /** What reached the script side. */
     static List<String> sent() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            calls.add(item.msg);
-        }
-        return calls;
+        return logs(Cocos2dxJavascriptJavaBridge.TAG);
     }
 
     static View splash(AppActivity activity) {
@@ -279,12 +283,8 @@ public class AppActivityTest {
         Native.EntryYvRoom("r1", 7);
         Native.ExitYvRoom();
         Native.SetMicMute(true);
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2dx.javascript.Native")) {
-            lines.add(item.msg);
-        }
         assertEquals(List.of("JsInited", "GameLogin:wx userid:7", "LogInWeb:title content:content",
-                "EntryYvRoom:r1 uid:7", "ExitYvRoom", "SetMicMute: true"), lines);
+                "EntryYvRoom:r1 uid:7", "ExitYvRoom", "SetMicMute: true"), logs("cocos2dx.javascript.Native"));
     }
 
     @Test
