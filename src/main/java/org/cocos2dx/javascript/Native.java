@@ -287,7 +287,7 @@ public class Native extends Cocos2dxHelper {
         mOption.setOnceLocationLatest(true);//获取最近的定位结果
         // This setter is static, so the protocol applies to every location client, not just this
         // option object.
-        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);//设置网络请求的协议为HTTP
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);//设置网络请求的协议为HTTPS
         mOption.setMockEnable(true);//设置允许模拟位置
         mOption.setSensorEnable(false);//设置不使用传感器
         mOption.setWifiScan(true); //设置开启wifi扫描

@@ -24,6 +24,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.location.AMapLocationClientOption;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,6 +230,8 @@ public class AppActivityTest {
         JSONObject location = new JSONObject(call.substring(call.indexOf('{'), call.length() - 1));
         assertEquals(48.8566, location.getDouble("Latitude"), 1e-6);
         assertEquals(2.3522, location.getDouble("Lontitude"), 1e-6);
+        assertEquals(AMapLocationClientOption.AMapLocationProtocol.HTTPS,
+                new AMapLocationClientOption().getLocationProtocol());
     }
 
     @Test
