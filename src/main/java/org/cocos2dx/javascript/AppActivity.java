@@ -430,11 +430,13 @@ public class AppActivity extends Cocos2dxActivity{
         super.onResume();
         SDKWrapper.getInstance().onResume();
 
-        // Acquires only when no lock object exists. The lock created in onCreate is otherwise kept
-        // as is.
+        // Makes and acquires a lock when none exists, and takes the lock that onPause released
+        // again. The lock is held at most once, so one release lets it go.
         if(mWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
+            mWakeLock.acquire();
+        } else if(!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
@@ -443,6 +445,9 @@ public class AppActivity extends Cocos2dxActivity{
     protected void onPause() {
         super.onPause();
         SDKWrapper.getInstance().onPause();
+
+        // The screen need not stay on while the game is not shown.
+        if(mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
     }
 
     @Override
@@ -450,7 +455,7 @@ public class AppActivity extends Cocos2dxActivity{
         super.onDestroy();
         SDKWrapper.getInstance().onDestroy();
 
-        if(mWakeLock != null) mWakeLock.release();
+        if(mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
     }
 
     @Override

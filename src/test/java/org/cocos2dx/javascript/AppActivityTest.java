@@ -292,10 +292,12 @@ public class AppActivityTest {
     }
 
     @Test
-    public void lifecycleKeepsThenReleasesWakeLock() {
+    public void wakeLockHeldOnlyWhileShown() {
         ActivityController<AppActivity> controller = launch(new Intent(Intent.ACTION_MAIN));
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        controller.pause().resume();
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
         assertTrue(lock.isHeld());
         assertEquals(lock, ShadowPowerManager.getLatestWakeLock());
         controller.pause().stop().destroy();
