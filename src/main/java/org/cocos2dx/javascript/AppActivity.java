@@ -710,7 +710,7 @@ public class AppActivity extends Cocos2dxActivity{
                     Log.d(TAG, "orderInfo =" + orderInfo2);
                     // orderInfo must be JSON with app_name, product_name, amount, notify_url and
                     // cp_order_id. "amount" is sent as order_amount. Bad JSON or a missing key
-                    // ends in the catch block, so pay is not called and no result reaches JS.
+                    // ends in the catch block, so pay is not called and JS gets the failure code 1.
                     JSONObject json = new JSONObject(orderInfo2);
 
                     SDKParams sdkParams = new SDKParams();
@@ -725,6 +725,12 @@ public class AppActivity extends Cocos2dxActivity{
                 {
                     e.printStackTrace();
                     Log.d("pay", "charge failed - Exception: " + e.toString() + "\n");
+                    runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxJavascriptJavaBridge.evalString("cc.NativeCallPayResult(1)");
+                        }
+                    });
                 }
             }
         });

@@ -71,7 +71,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void payAnswersUnpaidPaidOrNothingForABadOrder() {
+    public void payAnswersUnpaidPaidOrFailedForABadOrder() {
         launch();
         String order = "{\"app_name\":\"hllad\",\"product_name\":\"60 gems\",\"amount\":\"6.00\","
                 + "\"notify_url\":\"https://example.com/notify\",\"cp_order_id\":\"A1\"}";
@@ -80,7 +80,8 @@ public class GameSdkTest {
         Native.AppPay(1, order);
         Native.AppPay(1, order.replace("amount", "price"));
         Native.AppPay(1, "not json");
-        assertEquals(List.of("cc.NativeCallPayResult(1)", "cc.NativeCallPayResult(0)"), sent());
+        assertEquals(List.of("cc.NativeCallPayResult(1)", "cc.NativeCallPayResult(0)",
+                "cc.NativeCallPayResult(1)", "cc.NativeCallPayResult(1)"), sent());
     }
 
     @Test
