@@ -32,6 +32,12 @@ public class UCGameSdk {
         this.receiver = receiver;
     }
 
+    public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
+        if (this.receiver == receiver) {
+            this.receiver = null;
+        }
+    }
+
     public void initSdk(Activity activity, SDKParams params) throws AliLackActivityException {
         check(activity);
         inited = !initFails;

@@ -456,6 +456,8 @@ public class AppActivity extends Cocos2dxActivity{
         SDKWrapper.getInstance().onDestroy();
 
         if(mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+        UCGameSdk.defaultSdk().unregisterSDKEventReceiver(uc_receiver);
     }
 
     @Override
