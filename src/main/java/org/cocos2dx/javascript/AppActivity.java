@@ -9,9 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -229,17 +232,24 @@ public class AppActivity extends Cocos2dxActivity{
             int asu = signalStrength.getGsmSignalStrength();
             String[] params = signalStrength.toString().split(" ");
             int Itedbm;
-            // On LTE, the integer token at index 9 of SignalStrength.toString() is added to the
-            // GSM ASU before grading.
+            // On LTE, the RSRP (the integer token at index 9 of SignalStrength.toString() before
+            // Android 10, whose text has no such token) is added to the GSM ASU before grading.
             if (Tel.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
-                Itedbm = Integer.parseInt(params[9]);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    Itedbm = CellInfo.UNAVAILABLE;
+                    for (CellSignalStrengthLte lte : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
+                        Itedbm = lte.getRsrp();
+                    }
+                } else {
+                    Itedbm = Integer.parseInt(params[9]);
+                }
                 asu += Itedbm;
                 if (asu <= 0 || asu >= 99) {
                     singnalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             }
             // Grades the combined ASU: 99 (unknown) and anything up to 2 give none, 3–4 poor, 5–7
-            // moderate, 8–11 good, 12 and above great. Example: 6 + 3 = 9 on LTE gives GOOD.
+            // moderate, 8–11 good, 12 and above great. Example: 99 - 90 = 9 on LTE gives GOOD.
             if (asu > 2 && asu != 99) {
                 if (asu >= 12) {
                     singnalLevel = NETLEVEL_STRENGTH_GREAT;

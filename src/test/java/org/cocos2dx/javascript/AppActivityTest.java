@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -189,6 +190,13 @@ public class AppActivityTest {
         assertEquals(AppActivity.NETLEVEL_STRENGTH_GOOD, phone.getInt("signal"));
         assertEquals(100, phone.getInt("power"));
         assertTrue(phone.getString("time").matches("\\d\\d:\\d\\d"));
+
+        // On LTE the GSM ASU is 99 (unknown) and the RSRP is added: 99 - 90 = 9 is good.
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build()))
+                .build());
+        assertEquals(AppActivity.NETLEVEL_STRENGTH_GOOD, AppActivity.getSingnalLevel());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("无", AppActivity.getNetworkType());
