@@ -52,7 +52,7 @@ public class AppActivity extends Cocos2dxActivity{
     private static ImageView imageView = null;
 
     /**
-     * Defaults that stay in effect until ParsetConfigInfo overwrites them from the manifest
+     * Defaults that stay in effect until ParseConfigInfo overwrites them from the manifest
      * meta-data.
      */
     public static String release = "true";
@@ -218,7 +218,7 @@ public class AppActivity extends Cocos2dxActivity{
     public static final int NETLEVEL_STRENGTH_GREAT = 4;
 
     static int[] netInfo = new int[2];
-    static public int singnalLevel;
+    static public int signalLevel;
     static public int wifiLevel;
 
     private static WifiInfo wifiInfo = null;
@@ -231,37 +231,37 @@ public class AppActivity extends Cocos2dxActivity{
             super.onSignalStrengthsChanged(signalStrength);
             int asu = signalStrength.getGsmSignalStrength();
             String[] params = signalStrength.toString().split(" ");
-            int Itedbm;
+            int lteDbm;
             // On LTE, the RSRP (the integer token at index 9 of SignalStrength.toString() before
             // Android 10, whose text has no such token) is added to the GSM ASU before grading.
             if (Tel.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Itedbm = CellInfo.UNAVAILABLE;
+                    lteDbm = CellInfo.UNAVAILABLE;
                     for (CellSignalStrengthLte lte : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
-                        Itedbm = lte.getRsrp();
+                        lteDbm = lte.getRsrp();
                     }
                 } else {
-                    Itedbm = Integer.parseInt(params[9]);
+                    lteDbm = Integer.parseInt(params[9]);
                 }
-                asu += Itedbm;
+                asu += lteDbm;
                 if (asu <= 0 || asu >= 99) {
-                    singnalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
+                    signalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             }
             // Grades the combined ASU: 99 (unknown) and anything up to 2 give none, 3–4 poor, 5–7
             // moderate, 8–11 good, 12 and above great. Example: 99 - 90 = 9 on LTE gives GOOD.
             if (asu > 2 && asu != 99) {
                 if (asu >= 12) {
-                    singnalLevel = NETLEVEL_STRENGTH_GREAT;
+                    signalLevel = NETLEVEL_STRENGTH_GREAT;
                 } else if (asu >= 8) {
-                    singnalLevel = NETLEVEL_STRENGTH_GOOD;
+                    signalLevel = NETLEVEL_STRENGTH_GOOD;
                 } else if (asu >= 5) {
-                    singnalLevel = NETLEVEL_STRENGTH_MODERATE;
+                    signalLevel = NETLEVEL_STRENGTH_MODERATE;
                 } else {
-                    singnalLevel = NETLEVEL_STRENGTH_POOR;
+                    signalLevel = NETLEVEL_STRENGTH_POOR;
                 }
             } else {
-                singnalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
+                signalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
             }
         }
     }
@@ -345,13 +345,13 @@ public class AppActivity extends Cocos2dxActivity{
 
         MyListener = new MyPhoneStateListener();
         Tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // Keeps singnalLevel current. getSingnalLevel only reads the last value, which stays 0
+        // Keeps signalLevel current. getSingnalLevel only reads the last value, which stays 0
         // until the first callback.
         Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-        ParsetConfigInfo();
+        ParseConfigInfo();
         CheckIntent(this.getIntent());
 
         // Created on the UI thread, so removeImgView can be called from another thread, such as
@@ -605,7 +605,7 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     public static int getSingnalLevel(){
-        return singnalLevel;
+        return signalLevel;
     }
 
     /**
@@ -632,7 +632,7 @@ public class AppActivity extends Cocos2dxActivity{
         return wifiLevel;
     }
 
-    public void  ParsetConfigInfo(){
+    public void  ParseConfigInfo(){
         ApplicationInfo info = null;
         try {
             info = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
