@@ -709,21 +709,19 @@ public class AppActivity extends Cocos2dxActivity{
 
     }
 
-    public void sdk_pay(String orderInfo)
+    public void sdk_pay(final String orderInfo)
     {
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final String orderInfo2 = orderInfo;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 try
                 {
-                    Log.d(TAG, "orderInfo =" + orderInfo2);
+                    Log.d(TAG, "orderInfo =" + orderInfo);
                     // orderInfo must be JSON with app_name, product_name, amount, notify_url and
                     // cp_order_id. "amount" is sent as order_amount. Bad JSON or a missing key
                     // ends in the catch block, so pay is not called and JS gets the failure code 1.
-                    JSONObject json = new JSONObject(orderInfo2);
+                    JSONObject json = new JSONObject(orderInfo);
 
                     SDKParams sdkParams = new SDKParams();
                     sdkParams.put("app_name", json.getString("app_name"));
