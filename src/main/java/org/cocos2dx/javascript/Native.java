@@ -59,12 +59,12 @@ public class Native extends Cocos2dxHelper {
         @Override
         public void onLocationChanged(AMapLocation loc) {
             double latitude = 0;
-            double lontitude = 0;
+            double longitude = 0;
             int errCode = -1;
             if (null != loc) {
                 errCode = loc.getErrorCode();
                 if (errCode == 0) {
-                    lontitude = loc.getLongitude();
+                    longitude = loc.getLongitude();
                     latitude = loc.getLatitude();
                 }
             }
@@ -72,7 +72,7 @@ public class Native extends Cocos2dxHelper {
             JSONObject location = new JSONObject();
             try {
                 location.put("Latitude", latitude);//位置的纬度
-                location.put("Lontitude", lontitude);//位置的经度
+                location.put("Lontitude", longitude);//位置的经度
                 if (null != loc) {
                     location.put("Address", loc.getAddress());
                     location.put("Country", loc.getCountry());
@@ -90,7 +90,7 @@ public class Native extends Cocos2dxHelper {
             // This listener is only attached inside initLocation, so the client is set by the time
             // a result arrives. Stopping keeps each GetLocation call to a single callback.
             mLocationClient.stopLocation();
-            Log.i(TAG, "高德获得位置返回 GetLocation Result:" + errCode + " : " + latitude + " : " + lontitude );
+            Log.i(TAG, "高德获得位置返回 GetLocation Result:" + errCode + " : " + latitude + " : " + longitude );
             if(AppActivity.GetAppActivity() == null){
                 Log.e(TAG, "get appactivity error!");
             }else{
@@ -149,7 +149,7 @@ public class Native extends Cocos2dxHelper {
     }
 
 
-    private static boolean isAvilible(String packageName) {
+    private static boolean isAvailable(String packageName) {
         List<PackageInfo> packageInfos = AppActivity.GetAppActivity().getPackageManager().getInstalledPackages(0);
         List<String> packageNames = new ArrayList<>();
         if (packageInfos != null) {
@@ -163,7 +163,7 @@ public class Native extends Cocos2dxHelper {
 
     public static boolean CheckWXInstalled()
     {
-        boolean ret = isAvilible("com.tencent.mm");
+        boolean ret = isAvailable("com.tencent.mm");
         Log.i(TAG, "CheckWXInstalled:" + ret);
         return ret;
     }
